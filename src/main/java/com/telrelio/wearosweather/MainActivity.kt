@@ -1,0 +1,46 @@
+package com.telrelio.wearosweather
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.findNavController
+import androidx.navigation.ui.AppBarConfiguration
+import androidx.navigation.ui.setupActionBarWithNavController
+import androidx.navigation.ui.setupWithNavController
+import com.google.android.material.bottomnavigation.BottomNavigationView
+
+/**
+ * Hosts the bottom navigation and keeps the action bar title and up button in step with the
+ * current navigation destination.
+ */
+class MainActivity : AppCompatActivity() {
+
+    private val MY_PERMISSIONS_REQUEST_LOCATION = 99
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        val navView: BottomNavigationView = findViewById(R.id.nav_view)
+        val navController = findNavController(R.id.nav_host_fragment)
+
+        // These three destinations count as top level, so none of them shows an up arrow; with no
+        // openable layout and a fallback returning false, up from a top destination does nothing
+        // extra.
+        val appBarConfiguration = AppBarConfiguration.Builder(
+            setOf(
+                R.id.navigation_home,
+                R.id.navigation_dashboard,
+                R.id.navigation_notifications
+            ))
+            .setOpenableLayout(null)
+            .setFallbackOnNavigateUpListener { false }
+            .build()
+
+
+        setupActionBarWithNavController(navController, appBarConfiguration)
+        // Bottom nav selection drives navController, so menu item ids must match these destination
+        // ids.
+        navView.setupWithNavController(navController)
+
+    }
+}
