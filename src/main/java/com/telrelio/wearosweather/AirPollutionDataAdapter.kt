@@ -69,7 +69,7 @@ class AirPollutionDataAdapter(
         viewHolder.pm25TextView.text =
             airPollutionForecastList[position].pm25.toString() + " \u03bcg/m3"
         viewHolder.so2TextView.text =
-            airPollutionForecastList[position].no2.toString() + " \u03bcg/m3"
+            airPollutionForecastList[position].so2.toString() + " \u03bcg/m3"
         // Capitalises the first letter and lower-cases the rest, so "MONDAY" becomes "Monday".
         // Each date must be non-empty, since substring(0, 1) throws on an empty string.
         viewHolder.dayTextView.text =

@@ -14,6 +14,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.gson.Gson
+import com.telrelio.wearosweather.shared.Global
 import com.telrelio.wearosweather.shared.json.CurrentWeatherJSON
 
 /**
@@ -55,7 +56,7 @@ class BackgroundLocationService : Service(){
 
                 // Only the first location in the result is used; a null result puts the text
                 // "null" into both query parameters.
-                val url = "https://api.openweathermap.org/data/2.5/onecall?lat=${locationResult?.locations?.get(0)?.latitude}&lon=${locationResult?.locations?.get(0)?.longitude}&exclude=alerts&appid=YOUR_OPENWEATHERMAP_API_KEY"
+                val url = "${Global.Utils.weatherApiAddress}/data/2.5/onecall?lat=${locationResult?.locations?.get(0)?.latitude}&lon=${locationResult?.locations?.get(0)?.longitude}&exclude=alerts&appid=YOUR_OPENWEATHERMAP_API_KEY"
 
                 // Request a string response from the provided URL.
                 val stringRequest = StringRequest(Request.Method.GET, url, Response.Listener<String> { response ->

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.AsyncTask
 import android.widget.Toast
+import com.telrelio.wearosweather.shared.Global
 import java.io.BufferedInputStream
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -30,7 +31,7 @@ class DownloadIconsTask(val context : Context) : AsyncTask<ArrayList<String>, St
 
         for (i in 0 until icons.size) {
             // Icon URLs use the 2x variant of each id.
-            val url =  URL("http://openweathermap.org/img/wn/${icons[i]}@2x.png")
+            val url =  URL("${Global.Utils.weatherIconAddress}/img/wn/${icons[i]}@2x.png")
             var connection: URLConnection
             try {
                 connection = url.openConnection()

@@ -48,7 +48,7 @@ class FetchWeatherListenerService : WearableListenerService() {
                 val queue = Volley.newRequestQueue(this@FetchWeatherListenerService)
                 // Request a string response from the provided URL.
                 val stringRequest = StringRequest(Request.Method.GET,
-                    "https://api.openweathermap.org/data/2.5/onecall?lat=${it.latitude}&lon=${it.longitude}&exclude=alerts&appid=YOUR_OPENWEATHERMAP_API_KEY",
+                    "${Global.Utils.weatherApiAddress}/data/2.5/onecall?lat=${it.latitude}&lon=${it.longitude}&exclude=alerts&appid=YOUR_OPENWEATHERMAP_API_KEY",
                     Response.Listener<String> { response ->
                         SendCurrentWeatherDataToWearable(this@FetchWeatherListenerService).execute(
                             response
@@ -140,7 +140,7 @@ class FetchWeatherListenerService : WearableListenerService() {
                 // The air-pollution calls start only after this succeeds, so a failed weather call
                 // sends nothing else.
                 val stringRequestPhoneLocally = StringRequest(Request.Method.GET,
-                    "https://api.openweathermap.org/data/2.5/onecall?lat=${latitude}&lon=${longitude}&exclude=alerts&appid=YOUR_OPENWEATHERMAP_API_KEY",
+                    "${Global.Utils.weatherApiAddress}/data/2.5/onecall?lat=${latitude}&lon=${longitude}&exclude=alerts&appid=YOUR_OPENWEATHERMAP_API_KEY",
                     Response.Listener<String> { response ->
 
                         SendCurrentWeatherDataToWearable(this@FetchWeatherListenerService).execute(
@@ -165,7 +165,7 @@ class FetchWeatherListenerService : WearableListenerService() {
                         //AIR POLLUTION CALL
                         val currentAirPollution =
                             StringRequest(Request.Method.GET,
-                                "https://api.openweathermap.org/data/2.5/air_pollution?lat=${latitude}&lon=${longitude}&appid=YOUR_OPENWEATHERMAP_API_KEY",
+                                "${Global.Utils.weatherApiAddress}/data/2.5/air_pollution?lat=${latitude}&lon=${longitude}&appid=YOUR_OPENWEATHERMAP_API_KEY",
                                 Response.Listener<String> { response ->
 
                                     SendCurrentAirPollutionDataToWearable(this@FetchWeatherListenerService).execute(
@@ -177,7 +177,7 @@ class FetchWeatherListenerService : WearableListenerService() {
                                     // strictly one after another on the same queue.
                                     val forecastAirPollution =
                                         StringRequest(Request.Method.GET,
-                                            "https://api.openweathermap.org/data/2.5/air_pollution/forecast?lat=${latitude}&lon=${longitude}&appid=YOUR_OPENWEATHERMAP_API_KEY",
+                                            "${Global.Utils.weatherApiAddress}/data/2.5/air_pollution/forecast?lat=${latitude}&lon=${longitude}&appid=YOUR_OPENWEATHERMAP_API_KEY",
                                             Response.Listener<String> { response ->
 
                                                 SendAirPollutionDataToWearable(this@FetchWeatherListenerService).execute(

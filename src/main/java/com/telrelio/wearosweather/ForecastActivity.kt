@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.wear.ambient.AmbientModeSupport
 import androidx.wear.widget.WearableRecyclerView
 import com.telrelio.wearosweather.shared.Global.Utils
+import com.telrelio.wearosweather.shared.json.ComponentsForecast
 
 //forecast data group page view
 class ForecastActivity : FragmentActivity() {
@@ -69,7 +70,7 @@ class ForecastActivity : FragmentActivity() {
         {
             //Uses seperate code to handle air pollution data because of multiple varibles and compound values
             val datesArray = extras?.getStringArrayList(Utils.datesArray)
-            val airPollutionData  = extras?.getParcelableArrayList<AirPollution>(Utils.airPollutionData)
+            val airPollutionData  = extras?.getParcelableArrayList<ComponentsForecast>(Utils.airPollutionData)
 
             // Set the adapter for the RecyclerView for air pollution
             findViewById<WearableRecyclerView>(R.id.forecast_recycler_view).apply {

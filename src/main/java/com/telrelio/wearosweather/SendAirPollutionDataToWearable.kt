@@ -27,13 +27,13 @@ class SendAirPollutionDataToWearable(val context: Context) : AsyncTask<String, S
                 val putDataMapRequest = PutDataMapRequest.create("/airpollution")
                 // Only the first argument is used; a null first argument throws here.
                 putDataMapRequest.dataMap.putString(
-                    Utils.getAirPollutionData(),
+                    Utils.airPollutionData,
                     airpollutionResponses[0]!!
                 )
                 // A fresh timestamp makes every payload differ, so the data layer treats each call
                 // as a change even when the response text repeats.
                 putDataMapRequest.dataMap.putString(
-                    Utils.getCurrent_timestamp(),
+                    Utils.current_timestamp,
                     Date().time.toString()
                 )
 

@@ -28,13 +28,13 @@ class SendCurrentAirPollutionDataToWearable(val context: Context) : AsyncTask<St
                 val putDataMapRequest = PutDataMapRequest.create("/currentairpollution")
                 // Only the first vararg is read; a null value throws before anything is sent.
                 putDataMapRequest.dataMap.putString(
-                    Utils.getCurrentAirPollutionData(),
+                    Utils.currentAirPollutionData,
                     airpollutionResponses[0]!!
                 )
                 // The timestamp changes on each call, so identical responses still reach the
                 // wearable as new data.
                 putDataMapRequest.dataMap.putString(
-                    Utils.getCurrent_timestamp(),
+                    Utils.current_timestamp,
                     Date().time.toString()
                 )
 

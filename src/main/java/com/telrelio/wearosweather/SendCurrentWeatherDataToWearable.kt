@@ -36,25 +36,25 @@ class SendCurrentWeatherDataToWearable(val context: Context) : AsyncTask<String,
                 // Preferences are read here, just before sending, so the wearable gets the
                 // settings in effect at send time.
                 sharedPreferences =  PreferenceManager.getDefaultSharedPreferences(context)
-                locationSharedPref = context.getSharedPreferences(Utils.getPreference_file_stock_items(), Context.MODE_PRIVATE)
+                locationSharedPref = context.getSharedPreferences(Utils.preference_file_stock_items, Context.MODE_PRIVATE)
 
 
                 val putDataMapRequest = PutDataMapRequest.create("/currentweather")
                 putDataMapRequest.dataMap.putString(
-                    Utils.getCurrentWeatherData(),
+                    Utils.currentWeatherData,
                     currentWeatherResponses[0]!!
                 )
 
                 // Missing settings are sent as empty strings rather than left out, so the wearable
                 // always finds these keys.
-                putDataMapRequest.dataMap.putString(Utils.getSpeed_measurement(), sharedPreferences?.getString("speed",""))
-                putDataMapRequest.dataMap.putString(Utils.getTemperature_measurement(), sharedPreferences?.getString("temperature",""))
+                putDataMapRequest.dataMap.putString(Utils.speed_measurement, sharedPreferences?.getString("speed",""))
+                putDataMapRequest.dataMap.putString(Utils.temperature_measurement, sharedPreferences?.getString("temperature",""))
                 // The same key names the value in both the stored preferences and the data map.
-                putDataMapRequest.dataMap.putString(Utils.getCityName(), locationSharedPref?.getString(Utils.getCityName(),""))
-                putDataMapRequest.dataMap.putString(Utils.getCountryName(), locationSharedPref?.getString(Utils.getCountryName(),""))
+                putDataMapRequest.dataMap.putString(Utils.cityName, locationSharedPref?.getString(Utils.cityName,""))
+                putDataMapRequest.dataMap.putString(Utils.countryName, locationSharedPref?.getString(Utils.countryName,""))
 
                 putDataMapRequest.dataMap.putString(
-                    Utils.getCurrent_timestamp(),
+                    Utils.current_timestamp,
                     Date().time.toString()
                 )
 

@@ -35,12 +35,12 @@ class SendIconsToWearable(val context: Context) : AsyncTask<ArrayList<Bitmap>, S
                     val asset = createAssetFromBitmap(bitmap)
                     // Keys carry the list index, e.g. three bitmaps give suffixes _0, _1, _2, so
                     // the receiver can rebuild the order.
-                    putDataMapRequest.dataMap.putAsset(Utils.getWeatherIcon()+"_"+i, asset)
+                    putDataMapRequest.dataMap.putAsset(Utils.weatherIcon+"_"+i, asset)
                 }
 
                 // Changes on every call, so resending the same icons still counts as an update.
                 putDataMapRequest.dataMap.putString(
-                    Utils.getCurrent_timestamp(),
+                    Utils.current_timestamp,
                     Date().time.toString()
                 )
 
