@@ -76,6 +76,7 @@ class PhoneAppTest {
 
         val main = startMainActivity()
         assertEquals(99, shadowOf(main).lastRequestedPermission.requestCode)
+        println("Phone screen: ${main.supportActionBar!!.title}: ${main.screenText()}")
         assertEquals("Please enable location.", main.screenText())
         assertEquals("Location", main.supportActionBar!!.title.toString())
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_dashboard
