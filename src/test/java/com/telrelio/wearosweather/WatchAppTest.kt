@@ -88,7 +88,10 @@ class WatchAppTest {
     fun fahrenheitOnThePhoneChangesWhatThePagesShow() {
         storePlace(-1.29, 36.82, "Nairobi", "Kenya")
         setPhoneUnits("Fahrenheit")
-        val rows = startWatch().openPage(R.id.temperature_button)
+        val watch = startWatch()
+        val rows = watch.openPage(R.id.temperature_button)
+        // The air pollution forecast comes last; waiting for it leaves nothing in flight after the test.
+        waitUntil { watch.findViewById<Button>(R.id.airpollution_button).isEnabled }
 
         val weather = Gson().fromJson(
             URL("${webApi.address()}/data/2.5/onecall?lat=-1.29&lon=36.82&appid=test").readText(),
