@@ -8,7 +8,6 @@ package com.google.android.gms.wearable;
 public class PutDataMapRequest {
     private final String path;
     private final DataMap dataMap = new DataMap();
-    private boolean urgent;
 
     private PutDataMapRequest(String path) {
         this.path = path;
@@ -22,14 +21,13 @@ public class PutDataMapRequest {
         return dataMap;
     }
 
+    /** Every item is delivered at once here, urgent or not. */
     public PutDataMapRequest setUrgent() {
-        urgent = true;
         return this;
     }
 
     /** The map is copied, so later changes to it do not reach the request. */
     public PutDataRequest asPutDataRequest() {
-        PutDataRequest request = new PutDataRequest(path, new DataMap(dataMap));
-        return urgent ? request.setUrgent() : request;
+        return new PutDataRequest(path, new DataMap(dataMap));
     }
 }

@@ -13,7 +13,6 @@ public class PutDataRequest {
 
     private final Uri uri;
     private final DataMap dataMap;
-    private boolean urgent;
 
     PutDataRequest(String path, DataMap dataMap) {
         this.uri = new Uri.Builder().scheme("wear").authority(LOCAL_NODE).path(path).build();
@@ -28,12 +27,8 @@ public class PutDataRequest {
         return dataMap;
     }
 
+    /** Every item is delivered at once here, urgent or not. */
     public PutDataRequest setUrgent() {
-        urgent = true;
         return this;
-    }
-
-    public boolean isUrgent() {
-        return urgent;
     }
 }
