@@ -77,7 +77,7 @@ class CurrentWeatherActivity : FragmentActivity() {
             "${Math.round(temperature(weather.current.temp))} ${if (isCelsius()) "℃" else "℉"}"
 
         val daily = weather.daily
-        val days = daily.map { format("EEEE", it.dt) }
+        val days = dayNames(daily)
         page(R.id.uvi_button, "uvi", days) { putExtra(Utils.measurementArray, daily.map { it.uvi }.toDoubleArray()) }
         page(R.id.snow_button, "snow", days) { putExtra(Utils.measurementArray, daily.map { it.snow ?: 0.0 }.toDoubleArray()) }
         page(R.id.wind_button, "wind", days) { putExtra(Utils.measurementArray, daily.map { windSpeed(it.wind_speed) }.toDoubleArray()) }
@@ -96,7 +96,7 @@ class CurrentWeatherActivity : FragmentActivity() {
     private fun showTemperaturePage() {
         val daily = weather?.daily ?: return
         val icons = icons ?: return
-        page(R.id.temperature_button, "temperature", daily.map { format("EEEE", it.dt) }) {
+        page(R.id.temperature_button, "temperature", dayNames(daily)) {
             putParcelableArrayListExtra(Utils.wearableBitmap, icons)
             putExtra(Utils.minArray, daily.map { temperature(it.temp.min) }.toDoubleArray())
             putExtra(Utils.maxArray, daily.map { temperature(it.temp.max) }.toDoubleArray())
@@ -125,6 +125,8 @@ class CurrentWeatherActivity : FragmentActivity() {
             }
         }
     }
+
+    private fun dayNames(daily: List<CurrentWeatherJSON.Daily>) = daily.map { format("EEEE", it.dt) }
 
     private fun format(pattern: String, seconds: Long) =
         SimpleDateFormat(pattern, Locale.getDefault()).format(Date(seconds * 1000))
