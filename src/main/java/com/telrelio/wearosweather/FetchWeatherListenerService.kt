@@ -50,6 +50,7 @@ class FetchWeatherListenerService : WearableListenerService() {
                 val stringRequest = StringRequest(Request.Method.GET,
                     "${Global.Utils.weatherApiAddress}/data/2.5/onecall?lat=${it.latitude}&lon=${it.longitude}&exclude=alerts&appid=YOUR_OPENWEATHERMAP_API_KEY",
                     Response.Listener<String> { response ->
+                        queue.stop()
                         SendCurrentWeatherDataToWearable(this@FetchWeatherListenerService).execute(
                             response
                         )
@@ -70,7 +71,7 @@ class FetchWeatherListenerService : WearableListenerService() {
 
 
                     },
-                    Response.ErrorListener { }
+                    Response.ErrorListener { queue.stop() }
                 )
                 // Add the request to the RequestQueue.
                 queue.add(stringRequest)
@@ -174,27 +175,28 @@ class FetchWeatherListenerService : WearableListenerService() {
 
                                     // The forecast call is queued from inside the
                                     // current-pollution callback, so the three requests run
-                                    // strictly one after another on the same queue.
+                                    // strictly one after another on the same queue, which stops
+                                    // after the last answer or the first error.
                                     val forecastAirPollution =
                                         StringRequest(Request.Method.GET,
                                             "${Global.Utils.weatherApiAddress}/data/2.5/air_pollution/forecast?lat=${latitude}&lon=${longitude}&appid=YOUR_OPENWEATHERMAP_API_KEY",
                                             Response.Listener<String> { response ->
-
+                                                queue.stop()
                                                 SendAirPollutionDataToWearable(this@FetchWeatherListenerService).execute(
                                                     response
                                                 )
 
                                             },
-                                            Response.ErrorListener { })
+                                            Response.ErrorListener { queue.stop() })
 
                                     queue.add(forecastAirPollution)
                                 },
-                                Response.ErrorListener { })
+                                Response.ErrorListener { queue.stop() })
 
                         queue.add(currentAirPollution)
 
                     },
-                    Response.ErrorListener { }
+                    Response.ErrorListener { queue.stop() }
                 )
 
                 queue.add(stringRequestPhoneLocally)

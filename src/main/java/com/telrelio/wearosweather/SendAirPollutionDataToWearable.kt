@@ -44,6 +44,7 @@ class SendAirPollutionDataToWearable(val context: Context) : AsyncTask<String, S
             }
         }
 
+        googleApiClient.disconnect()
         return "Success"
     }
 }

@@ -45,6 +45,7 @@ class SendCurrentAirPollutionDataToWearable(val context: Context) : AsyncTask<St
             }
         }
 
+        googleApiClient.disconnect()
         return "Success"
     }
 }

@@ -69,6 +69,7 @@ class SendCurrentWeatherDataToWearable(val context: Context) : AsyncTask<String,
             }
         }
 
+        googleApiClient.disconnect()
         return "Success"
     }
 }

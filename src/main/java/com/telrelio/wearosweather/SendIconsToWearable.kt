@@ -54,6 +54,7 @@ class SendIconsToWearable(val context: Context) : AsyncTask<ArrayList<Bitmap>, S
             }
         }
 
+        googleApiClient.disconnect()
         return "Success"
     }
 

@@ -48,6 +48,7 @@ class SendMessageToWearable  // Constructor
                 }
             }
         }
+        apiClient.disconnect()
         // Returns "Success" whatever happened, including a failed or timed-out connection.
         return "Success"
     }

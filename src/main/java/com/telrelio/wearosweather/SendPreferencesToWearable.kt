@@ -50,6 +50,7 @@ class SendPreferencesToWearable  // Constructor
                 }
             }
         }
+        apiClient.disconnect()
         // Returns "Success" whatever happened, including a connection failure.
         return "Success"
     }

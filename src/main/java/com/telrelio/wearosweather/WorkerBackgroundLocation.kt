@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
-import android.os.Looper
+import android.os.AsyncTask
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
@@ -51,9 +51,11 @@ class WorkerBackgroundLocation(val context: Context, workerParams: WorkerParamet
         // Used only by the requestLocationUpdates fallback, when no cached location exists.
         mLocationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
+                // One fix is enough, so the updates stop at the first.
+                mFusedLocationClient?.removeLocationUpdates(this)
                 mLocation = locationResult.lastLocation
-                // Reverse geocoding is a blocking lookup and runs on the main looper that delivers
-                // these callbacks.
+                // Reverse geocoding is a blocking lookup, so these callbacks run on a background
+                // executor rather than the main looper.
                 val geocoder: Geocoder = Geocoder(context, Locale.getDefault())
 
                 val localIntent = Intent(Global.Utils.locationName)
@@ -126,7 +128,7 @@ class WorkerBackgroundLocation(val context: Context, workerParams: WorkerParamet
             // lastLocation returns a cached fix and can complete with a null result, for example
             // after location has been switched off.
             mFusedLocationClient!!.lastLocation
-                .addOnCompleteListener(
+                .addOnCompleteListener(AsyncTask.THREAD_POOL_EXECUTOR,
                     OnCompleteListener<Location> {
 
                         if (it.isSuccessful && it.result != null) {
@@ -184,12 +186,12 @@ class WorkerBackgroundLocation(val context: Context, workerParams: WorkerParamet
                         } else {
 
                             try {
-                                // Updates are delivered on the main looper because the worker
-                                // thread has no looper of its own; the callback keeps running
-                                // after doWork returns, since it is never removed.
+                                // Updates are delivered on a background executor because the
+                                // worker thread has no looper of its own; the callback keeps
+                                // running after doWork returns, until its first fix removes it.
                                 mFusedLocationClient!!.requestLocationUpdates(
-                                    mLocationRequest, mLocationCallback,
-                                    Looper.getMainLooper()
+                                    mLocationRequest, AsyncTask.THREAD_POOL_EXECUTOR,
+                                    mLocationCallback
                                 )
                             } catch (unlikely: SecurityException) {
 // Permission unlikely

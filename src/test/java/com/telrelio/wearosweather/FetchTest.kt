@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import androidx.preference.PreferenceManager
+import com.android.volley.NetworkDispatcher
 import com.google.android.gms.wearable.PutDataMapRequest
 import com.google.android.gms.wearable.Wearable
 import com.telrelio.wearosweather.TestSupport.app
@@ -47,6 +48,8 @@ class FetchTest {
 
     private fun messages() = received.mapNotNull { it.getStringExtra(Utils.messageToWearable) }
 
+    private fun volleyThreads() = Thread.getAllStackTraces().keys.filter { it is NetworkDispatcher }.toSet()
+
     @Test
     fun watchRequestBringsWeatherIconsAndAirPollution() {
         grantLocationPermission()
@@ -54,6 +57,7 @@ class FetchTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString("speed", "km/h").putString("temperature", "Celsius").commit()
 
+        val threadsBefore = volleyThreads()
         RequestFetchFromPhoneTask(app).execute()
         waitUntil {
             listOf(Utils.wearableCurrentWeatherData, Utils.wearableBitmap, Utils.currentAirPollutionData,
@@ -67,6 +71,8 @@ class FetchTest {
         assertTrue((extra(Utils.airPollutionData) as String).contains("\"lon\":2.3500"))
         val watch = app.getSharedPreferences(Utils.preference_file_stock_items, Context.MODE_PRIVATE)
         assertEquals("km/h", watch.getString(Utils.speed_measurement, null))
+        (volleyThreads() - threadsBefore).forEach { it.join(5000) }
+        assertEquals(emptySet<Thread>(), volleyThreads() - threadsBefore)
     }
 
     @Test

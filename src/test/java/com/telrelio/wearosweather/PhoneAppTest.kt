@@ -17,6 +17,7 @@ import com.telrelio.wearosweather.TestSupport.grantLocationPermission
 import com.telrelio.wearosweather.TestSupport.waitUntil
 import com.telrelio.wearosweather.shared.Global
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,14 +37,18 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class PhoneAppTest {
 
-    /** A geocoder that knows one place. */
+    /** A geocoder that knows one place, and tells on which thread it was asked. */
     @Implements(Geocoder::class)
     class LondonGeocoder {
         @Implementation
-        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-            listOf(Address(Locale.UK).apply { locality = "London"; countryName = "United Kingdom" })
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+            askedOn = Thread.currentThread()
+            return listOf(Address(Locale.UK).apply { locality = "London"; countryName = "United Kingdom" })
+        }
 
         companion object {
+            var askedOn: Thread? = null
+
             @JvmStatic
             @Implementation
             fun isPresent() = true
@@ -97,6 +102,22 @@ class PhoneAppTest {
         assertEquals("London", stored.getString(Global.Utils.cityName, null))
         assertEquals("United Kingdom", stored.getString(Global.Utils.countryName, null))
         assertEquals(BackgroundLocationService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertNotEquals(Looper.getMainLooper().thread, LondonGeocoder.askedOn)
+    }
+
+    @Test
+    @Config(shadows = [LondonGeocoder::class])
+    fun withoutACachedFixTheLocationTabWaitsForOneFixOffTheMainThread() {
+        val locationManager = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, null)
+        grantLocationPermission()
+        val main = startMainActivity()
+        waitUntil { locationManager.requestLocationUpdateListeners.isNotEmpty() }
+
+        locationManager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12 })
+        waitUntil { main.screenText() == "London, United Kingdom" }
+        assertNotEquals(Looper.getMainLooper().thread, LondonGeocoder.askedOn)
+        assertTrue(locationManager.requestLocationUpdateListeners.isEmpty())
     }
 
     @Test

@@ -12,12 +12,16 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
 
 /** Fuses the device's GPS and network providers; hands on to {@link LocationManager}. */
 public class FusedLocationProviderClient {
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
     private final LocationManager locationManager;
+    private final Map<LocationCallback, LocationListener> listeners = new ConcurrentHashMap<>();
 
     FusedLocationProviderClient(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -37,12 +41,33 @@ public class FusedLocationProviderClient {
 
     /** Delivers each fix of either provider to the callback, on the looper given. */
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
-        LocationListener listener = location ->
-                callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
         for (String provider : PROVIDERS) {
             locationManager.requestLocationUpdates(provider, request.getInterval(),
-                    request.getSmallestDisplacement(), listener, looper);
+                    request.getSmallestDisplacement(), listenerFor(callback), looper);
         }
         return Tasks.forResult(null);
+    }
+
+    /** Delivers each fix of either provider to the callback, on the executor given. */
+    public Task<Void> requestLocationUpdates(LocationRequest request, Executor executor, LocationCallback callback) {
+        for (String provider : PROVIDERS) {
+            locationManager.requestLocationUpdates(provider, request.getInterval(),
+                    request.getSmallestDisplacement(), executor, listenerFor(callback));
+        }
+        return Tasks.forResult(null);
+    }
+
+    /** Stops the fixes that the callback was given. */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
+        }
+        return Tasks.forResult(null);
+    }
+
+    private LocationListener listenerFor(LocationCallback callback) {
+        return listeners.computeIfAbsent(callback, key -> location ->
+                key.onLocationResult(new LocationResult(Collections.singletonList(location))));
     }
 }

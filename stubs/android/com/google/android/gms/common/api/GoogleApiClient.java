@@ -28,6 +28,10 @@ public class GoogleApiClient {
         return connected;
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     public static final class Builder {
         private final List<Api<?>> apis = new ArrayList<>();
 
