@@ -8,6 +8,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -41,18 +42,16 @@ public class FusedLocationProviderClient {
 
     /** Delivers each fix of either provider to the callback, on the looper given. */
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
-        for (String provider : PROVIDERS) {
-            locationManager.requestLocationUpdates(provider, request.getInterval(),
-                    request.getSmallestDisplacement(), listenerFor(callback), looper);
-        }
-        return Tasks.forResult(null);
+        return requestLocationUpdates(request, new Handler(looper)::post, callback);
     }
 
     /** Delivers each fix of either provider to the callback, on the executor given. */
     public Task<Void> requestLocationUpdates(LocationRequest request, Executor executor, LocationCallback callback) {
+        LocationListener listener = listeners.computeIfAbsent(callback, key -> location ->
+                key.onLocationResult(new LocationResult(Collections.singletonList(location))));
         for (String provider : PROVIDERS) {
             locationManager.requestLocationUpdates(provider, request.getInterval(),
-                    request.getSmallestDisplacement(), executor, listenerFor(callback));
+                    request.getSmallestDisplacement(), executor, listener);
         }
         return Tasks.forResult(null);
     }
@@ -64,10 +63,5 @@ public class FusedLocationProviderClient {
             locationManager.removeUpdates(listener);
         }
         return Tasks.forResult(null);
-    }
-
-    private LocationListener listenerFor(LocationCallback callback) {
-        return listeners.computeIfAbsent(callback, key -> location ->
-                key.onLocationResult(new LocationResult(Collections.singletonList(location))));
     }
 }
