@@ -20,6 +20,12 @@ import com.telrelio.wearosweather.shared.Global.Utils
 import java.io.InputStream
 
 /**
+ * Log tag for the weather listener service. It is private to this file, so other files cannot use
+ * it.
+ */
+private const val TAG = "WeatherListenerService"
+
+/**
  * Receives data items from the paired device and passes them to the UI through local broadcasts.
  * Unit preferences are also written to shared preferences so they persist.
  */
