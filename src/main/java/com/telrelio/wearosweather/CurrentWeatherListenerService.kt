@@ -63,15 +63,15 @@ class CurrentWeatherListenerService : WearableListenerService() {
 
 
                     // commit() writes synchronously, so the new units are stored before the
-                    // broadcast below reaches the UI. A missing editor makes this throw instead of
+                    // broadcast below reaches the UI. Missing preferences make this throw instead of
                     // silently skipping the write.
-                    sharedPreferences?.edit()?.apply {
-                        this.putString(Utils.speed_measurement, speedMeasurementPreferences)
-                        this.putString(
+                    sharedPreferences!!.edit().apply {
+                        putString(Utils.speed_measurement, speedMeasurementPreferences)
+                        putString(
                             Utils.temperature_measurement,
                             temperatureMeasurementPreferences
                         )
-                    }?.commit() ?: throw NullPointerException()
+                    }.commit()
 
                     // Every path broadcasts with this same action, so receivers must tell the
                     // payloads apart by which extra keys are present.
@@ -91,11 +91,11 @@ class CurrentWeatherListenerService : WearableListenerService() {
                     // Exactly eight icons are expected, under the keys weatherIcon_0 to
                     // weatherIcon_7. One missing or undecodable asset throws, so no partial list
                     // is ever broadcast.
-                    for (myInt in 0..7) {
+                    for (i in 0..7) {
                         val dataMapItem =
                             DataMapItem.fromDataItem(event.dataItem)
-                        val asset = dataMapItem.dataMap.getAsset(Utils.weatherIcon + "_" + myInt)
-                        bitmapList.add(loadBitmapFromAsset(asset) ?: throw NullPointerException())
+                        val asset = dataMapItem.dataMap.getAsset(Utils.weatherIcon + "_" + i)
+                        bitmapList.add(loadBitmapFromAsset(asset)!!)
                     }
 
                     val currentWeatherIntent = Intent("currentWeatherIntentAction")
@@ -114,13 +114,13 @@ class CurrentWeatherListenerService : WearableListenerService() {
                         dataMapItem.dataMap.getString(Utils.temperature_measurement)
 
 
-                    sharedPreferences?.edit()?.apply {
-                        this.putString(Utils.speed_measurement, speedMeasurementPreferences)
-                        this.putString(
+                    sharedPreferences!!.edit().apply {
+                        putString(Utils.speed_measurement, speedMeasurementPreferences)
+                        putString(
                             Utils.temperature_measurement,
                             temperatureMeasurementPreferences
                         )
-                    }?.commit() ?: throw NullPointerException()
+                    }.commit()
 
                 } else if ("/warningmessage" == path) {
                     val dataMapItem =
