@@ -17,10 +17,7 @@ import com.telrelio.wearosweather.shared.Global.Utils.Companion.speed_measuremen
 import java.util.Locale
 
 class MeasurementDataAdapter(private val context: Context, private val measurementData: Any, private val datesArray: ArrayList<String>, private val type: String) : RecyclerView.Adapter<MeasurementDataAdapter.ViewHolder>() {
-    /**
-     * Mode 0 is MODE_PRIVATE.
-     */
-    private var sharedPreferences: SharedPreferences? = context.getSharedPreferences(preference_file_stock_items, 0)
+    private var sharedPreferences: SharedPreferences? = context.getSharedPreferences(preference_file_stock_items, Context.MODE_PRIVATE)
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val measurementText: TextView = view.findViewById(R.id.measurement_TextView)
