@@ -8,9 +8,7 @@ import android.widget.Toast
 import com.telrelio.wearosweather.shared.Global
 import java.io.BufferedInputStream
 import java.io.IOException
-import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLConnection
 
 /**
  * Downloads one PNG per icon id and hands the decoded bitmaps to SendIconsToWearable.
@@ -32,13 +30,11 @@ class DownloadIconsTask(val context : Context) : AsyncTask<ArrayList<String>, St
         for (i in 0 until icons.size) {
             // Icon URLs use the 2x variant of each id.
             val url =  URL("${Global.Utils.weatherIconAddress}/img/wn/${icons[i]}@2x.png")
-            var connection: URLConnection
             try {
-                connection = url.openConnection()
-                val ir = connection as HttpURLConnection
-                ir.connect()
+                val connection = url.openConnection()
+                connection.connect()
 
-                val input = ir.inputStream
+                val input = connection.inputStream
                 val initialBitmap = BitmapFactory.decodeStream(BufferedInputStream(input))
                 // A failed download is skipped, so the list can be shorter than the ids and lose
                 // position alignment.
