@@ -27,18 +27,13 @@ class MainActivity : AppCompatActivity() {
         val navView: BottomNavigationView = findViewById(R.id.nav_view)
         val navController = findNavController(R.id.nav_host_fragment)
 
-        // These three destinations count as top level, so none of them shows an up arrow; with no
-        // openable layout and a fallback returning false, up from a top destination does nothing
-        // extra.
-        val appBarConfiguration = AppBarConfiguration.Builder(
+        // These three destinations count as top level, so none of them shows an up arrow.
+        val appBarConfiguration = AppBarConfiguration(
             setOf(
                 R.id.navigation_home,
                 R.id.navigation_dashboard,
                 R.id.navigation_notifications
             ))
-            .setOpenableLayout(null)
-            .setFallbackOnNavigateUpListener { false }
-            .build()
 
 
         setupActionBarWithNavController(navController, appBarConfiguration)
