@@ -62,7 +62,6 @@ class SendIconsToWearable(val context: Context) : AsyncTask<ArrayList<Bitmap>, S
         val byteStream = ByteArrayOutputStream()
         // PNG is lossless, so the quality value 100 has no effect on the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteStream)
-        val asset = Asset.createFromBytes(byteStream.toByteArray())
-        return asset
+        return Asset.createFromBytes(byteStream.toByteArray())
     }
 }

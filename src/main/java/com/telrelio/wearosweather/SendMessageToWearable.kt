@@ -12,8 +12,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Sends message from mobile device to its paired Android Wear device
  */
-class SendMessageToWearable  // Constructor
-(val context: Context, val message: String) : AsyncTask<Void, String, String>() {
+class SendMessageToWearable(val context: Context, val message: String) : AsyncTask<Void, String, String>() {
 
     private val TAG = "SendWeatherDataToWear"
 

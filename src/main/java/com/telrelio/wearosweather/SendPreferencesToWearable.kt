@@ -12,8 +12,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Sends shared preferences from mobile device to its paired Android Wear device
  */
-class SendPreferencesToWearable  // Constructor
-(val context: Context, val speedPreference: String, val temperaturePreference: String) :
+class SendPreferencesToWearable(val context: Context, val speedPreference: String, val temperaturePreference: String) :
     AsyncTask<Void, String, String>() {
 
     private val TAG = "SendWeatherDataToWear"
